@@ -1,0 +1,201 @@
+package com.bravira.footballtransfer.activity;
+
+import android.app.Activity;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bravira.footballtransfer.R;
+import com.bravira.footballtransfer.dialog.CheckInternet;
+import com.bravira.footballtransfer.fragment.TopSourceFragment;
+import com.bravira.footballtransfer.utils.RSSReader;
+import com.bravira.footballtransfer.utils.SmartDialog;
+import com.bravira.footballtransfer.utils.SmartNetworkUtility;
+import com.bravira.footballtransfer.utils.SmartShare;
+import com.bravira.footballtransfer.utils.StringUtility;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+/**
+ * Shows the full text of the article picked in TopSourceFragment. The article URL is read from the
+ * static TopSourceFragment.datasend, not from the intent.
+ */
+public class DetailTopSourceActivity extends Activity implements View.OnClickListener {
+	public static DetailTopSourceActivity me;
+	private myWebViewClient mWebViewClient;
+	private RSSReader obj;
+	private WebView wvDetailTamly;
+	private ImageView imgDetailBack, imgsearch, imgreload;
+	TextView tvTitleBar;
+	TextView tvdata;
+	private String htmlshare = "";
+	private String link = "";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.fragment_detailbreakingnews);
+		// Static handle returned by getInstance(). Each onCreate overwrites it, so it always
+		// points at the most recently created instance.
+		me = this;
+		initUI();
+		initData();
+	}
+
+	public static DetailTopSourceActivity getInstance() {
+		return me;
+	}
+
+	private void initUI() {
+		setupAds();
+		imgDetailBack = (ImageView) findViewById(R.id.imgDetailBack);
+		imgDetailBack.setOnClickListener(this);
+		tvTitleBar = (TextView) findViewById(R.id.tvTitleBar);
+		tvdata = (TextView) findViewById(R.id.tvdata);
+		imgreload = (ImageView)findViewById(R.id.imgreload);
+		imgreload.setOnClickListener(this);
+
+		imgsearch = (ImageView) findViewById(R.id.imgsearch);
+		imgsearch.setVisibility(View.VISIBLE);
+		imgsearch.setOnClickListener(this);
+
+		tvTitleBar.setText("DETAILS");
+		tvTitleBar.setOnClickListener(this);
+		mWebViewClient = new myWebViewClient();
+		wvDetailTamly = (WebView) findViewById(R.id.wvDetailTamly);
+		wvDetailTamly.setWebViewClient(mWebViewClient);
+		wvDetailTamly.getSettings().setJavaScriptEnabled(false);
+		// A fully transparent background lets the layout's own background show behind the article.
+		wvDetailTamly.setBackgroundColor(0x00000000);
+	}
+
+	public void setupAds() {
+		AdmobManager.getInstance().init(this, (ViewGroup) findViewById(R.id.rootadView));
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.imgDetailBack:
+				finish();
+				break;
+			case R.id.tvTitleBar:
+				finish();
+				break;
+			case R.id.imgreload:
+				initData();
+				break;
+			case R.id.imgsearch:
+				if (!StringUtility.isEmptyString(htmlshare)) {
+					// Html.fromHtml(String, int) exists only from API 24, so older versions use
+					// the one-argument form. The article is shared as plain text with the store
+					// link appended.
+					SmartShare.Search(DetailTopSourceActivity.this, (Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(htmlshare, 0).toString() : Html.fromHtml(htmlshare).toString()) + "\nLink to download the app: https://play.google.com/store/apps/details?id=" + getPackageName(),
+							getResources().getString(R.string.share_title));
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	public void initData() {
+		if (SmartNetworkUtility.isConnected(this)) {
+			AsyncHttpClient client = new AsyncHttpClient();
+			// Strip the "https://" or "http://" prefix
+			if (TopSourceFragment.datasend.contains("https:")) {
+				link = TopSourceFragment.datasend.substring(8);
+			} else {
+				link = TopSourceFragment.datasend.substring(7);
+			}
+
+			client.get("http://ftr.fivefilters.org/makefulltextfeed.php?url=" + link + "#out", new AsyncHttpResponseHandler() {
+
+
+				@Override
+				public void onStart() {
+					// The progress dialog is hidden either in onFailure or by onPageFinished once
+					// the WebView has rendered the content.
+					SmartDialog.showProgressDialog(DetailTopSourceActivity.this);
+				}
+
+				@Override
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+					String data = new String(responseBody);
+					obj = new RSSReader(data);
+					obj.parseRSS();
+					while (obj.parsingComplete) ;
+
+					// This footer is appended by the full-text service. replace removes it only
+					// when the text matches exactly.
+					String str2 = "<p><strong><a href=\"https://blockads.fivefilters.org\">Let's block ads!</a></strong> <a href=\"https://blockads.fivefilters.org/acceptable.html\">(Why?)</a></p>";
+					String data1 = obj.getContent();
+					data1 = data1.replace(str2, "");
+					// htmlshare is taken before the page wrapper and link rewriting are applied.
+					// While it is empty, the share button does nothing.
+					htmlshare = data1;
+					data = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" +
+							"<html><head>" +
+							"<style>img { max-width: 100%; height:auto !important;}</style>" +
+							"<meta name=\"viewport\" content=\"width=device-width\"></head>" +
+							"<body>" + data1 + "</body></html>";
+					// Disable links and embedded frames
+					data = data.replace("href", "hrefa");
+					data = data.replace("<iframe", "<iframea");
+					wvDetailTamly.loadDataWithBaseURL(null, data, "text/html", "charset=UTF-8", null);
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
+					wvDetailTamly.setVisibility(View.GONE);
+					tvdata.setVisibility(View.VISIBLE);
+					SmartDialog.hideProgressDialog();
+				}
+			});
+		} else {
+			// When offline, no request is made and only the CheckInternet dialog appears.
+			CheckInternet dialog = new CheckInternet(this);
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			dialog.setCanceledOnTouchOutside(true);
+			Window window = dialog.getWindow();
+			WindowManager.LayoutParams wlp = window.getAttributes();
+			wlp.gravity = Gravity.CENTER;
+			dialog.show();
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		finish();
+	}
+
+	/**
+	 * Returning the default (false) keeps navigation inside this WebView instead of handing it to
+	 * a browser.
+	 */
+	class myWebViewClient extends WebViewClient {
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			return super.shouldOverrideUrlLoading(view, url);
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			super.onPageFinished(view, url);
+			SmartDialog.hideProgressDialog();
+		}
+	}
+}

@@ -1,0 +1,70 @@
+package com.bravira.footballtransfer.adapter;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.bravira.footballtransfer.R;
+import com.bravira.footballtransfer.fragment.ConfirmFragment;
+import com.bravira.footballtransfer.model.BreakingNew;
+
+import java.util.ArrayList;
+
+/**
+ * List adapter for confirmed-transfer rows; a row is highlighted when its text equals an entry of
+ * ConfirmFragment.arrTime.
+ */
+public class ConfirmAdapter extends ArrayAdapter<BreakingNew> {
+    ArrayList<BreakingNew> mLstBreaking = new ArrayList<>();
+    Context mContext;
+
+    public ConfirmAdapter(Context mContext, int resource, ArrayList<BreakingNew> playerList) {
+        super(mContext, resource, playerList);
+        this.mContext = mContext;
+        this.mLstBreaking = new ArrayList<>(playerList);
+    }
+
+    /**
+     * Replaces only the copy that getView reads; the list given to the super constructor is left
+     * unchanged.
+     */
+    public void updateReceiptsList(ArrayList<BreakingNew> newlist) {
+        mLstBreaking.clear();
+        mLstBreaking.addAll(newlist);
+        this.notifyDataSetChanged();
+    }
+
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        LayoutInflater mLayoutInflater =(LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        ViewHolder holder = null;
+        // Inflating afresh on every call means no highlight carries over between rows.
+        convertView = mLayoutInflater.inflate(R.layout.item_breaking,parent, false);
+        holder = new ViewHolder();
+        holder.tvcontent = (TextView) convertView.findViewById(R.id.tvcontent);
+        convertView.setTag(holder);
+
+        // Throws IndexOutOfBoundsException unless position is below mLstBreaking's size.
+        final BreakingNew user = mLstBreaking.get(position);
+        holder.tvcontent.setText(user.getContent());
+        // Exact, case-sensitive match; with an empty arrTime no row is highlighted.
+        for (int i = 0; i < ConfirmFragment.arrTime.size(); i++) {
+            if (holder.tvcontent.getText().toString().equals(ConfirmFragment.arrTime.get(i))) {
+                holder.tvcontent.setBackgroundResource(R.color.bg_blue);
+                holder.tvcontent.setTextColor(mContext.getResources().getColor(R.color.white));
+                holder.tvcontent.setGravity(Gravity.CENTER);
+            }
+
+        }
+
+        return convertView;
+    }
+
+
+    static class ViewHolder {
+        TextView tvcontent;
+    }
+}
