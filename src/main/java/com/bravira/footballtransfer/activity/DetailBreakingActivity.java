@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.bravira.footballtransfer.R;
 import com.bravira.footballtransfer.dialog.CheckInternet;
 import com.bravira.footballtransfer.fragment.BreakingNewsFragment;
+import com.bravira.footballtransfer.utils.Defi;
 import com.bravira.footballtransfer.utils.RSSReader;
 import com.bravira.footballtransfer.utils.SmartDialog;
 import com.bravira.footballtransfer.utils.SmartNetworkUtility;
@@ -108,7 +109,7 @@ public class DetailBreakingActivity extends Activity implements View.OnClickList
             if(BreakingNewsFragment.datasend.contains("https:")){
                 link=BreakingNewsFragment.datasend.substring(8);
             }else link=BreakingNewsFragment.datasend.substring(7);
-            String urltra ="https://ftr.fivefilters.org/makefulltextfeed.php?url=" +link +"#out";
+            String urltra =Defi.fullTextService + "/makefulltextfeed.php?url=" +link +"#out";
             client.get(urltra, new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {

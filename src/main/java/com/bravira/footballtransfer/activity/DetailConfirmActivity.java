@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.bravira.footballtransfer.R;
 import com.bravira.footballtransfer.dialog.CheckInternet;
 import com.bravira.footballtransfer.fragment.ConfirmFragment;
+import com.bravira.footballtransfer.utils.Defi;
 import com.bravira.footballtransfer.utils.RSSReader;
 import com.bravira.footballtransfer.utils.SmartDialog;
 import com.bravira.footballtransfer.utils.SmartNetworkUtility;
@@ -108,7 +109,7 @@ public class DetailConfirmActivity extends Activity implements View.OnClickListe
             if(ConfirmFragment.datasend.contains("https:")){
                 link=ConfirmFragment.datasend.substring(8);
             }else link=ConfirmFragment.datasend.substring(7);
-            String urltra ="https://ftr.fivefilters.org/makefulltextfeed.php?url=" +link +"#out";
+            String urltra =Defi.fullTextService + "/makefulltextfeed.php?url=" +link +"#out";
             client.get(urltra, new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {

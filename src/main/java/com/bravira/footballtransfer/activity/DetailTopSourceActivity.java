@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.bravira.footballtransfer.R;
 import com.bravira.footballtransfer.dialog.CheckInternet;
 import com.bravira.footballtransfer.fragment.TopSourceFragment;
+import com.bravira.footballtransfer.utils.Defi;
 import com.bravira.footballtransfer.utils.RSSReader;
 import com.bravira.footballtransfer.utils.SmartDialog;
 import com.bravira.footballtransfer.utils.SmartNetworkUtility;
@@ -120,7 +121,7 @@ public class DetailTopSourceActivity extends Activity implements View.OnClickLis
 				link = TopSourceFragment.datasend.substring(7);
 			}
 
-			client.get("http://ftr.fivefilters.org/makefulltextfeed.php?url=" + link + "#out", new AsyncHttpResponseHandler() {
+			client.get(Defi.fullTextService + "/makefulltextfeed.php?url=" + link + "#out", new AsyncHttpResponseHandler() {
 
 
 				@Override

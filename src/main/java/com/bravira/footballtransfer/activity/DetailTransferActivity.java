@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.bravira.footballtransfer.R;
 import com.bravira.footballtransfer.dialog.CheckInternet;
 import com.bravira.footballtransfer.fragment.TransferNewsFragment;
+import com.bravira.footballtransfer.utils.Defi;
 import com.bravira.footballtransfer.utils.RSSReader;
 import com.bravira.footballtransfer.utils.SmartDialog;
 import com.bravira.footballtransfer.utils.SmartNetworkUtility;
@@ -126,7 +127,7 @@ public class DetailTransferActivity extends Activity implements View.OnClickList
 				link = TransferNewsFragment.datasend.substring(7);
 			}
 
-			client.get("http://ftr.fivefilters.org/makefulltextfeed.php?url=" + link + "#out", new AsyncHttpResponseHandler() {
+			client.get(Defi.fullTextService + "/makefulltextfeed.php?url=" + link + "#out", new AsyncHttpResponseHandler() {
 				@Override
 				public void onStart() {
 					// The progress dialog is hidden either in onFailure or by onPageFinished once

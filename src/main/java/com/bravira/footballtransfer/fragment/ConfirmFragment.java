@@ -20,6 +20,7 @@ import com.bravira.footballtransfer.activity.MainActivity;
 import com.bravira.footballtransfer.adapter.ConfirmAdapter;
 import com.bravira.footballtransfer.dialog.CheckInternet;
 import com.bravira.footballtransfer.model.BreakingNew;
+import com.bravira.footballtransfer.utils.Defi;
 import com.bravira.footballtransfer.utils.LoadMoreListView;
 import com.bravira.footballtransfer.utils.SmartNetworkUtility;
 import com.bravira.footballtransfer.utils.StringUtility;
@@ -140,7 +141,7 @@ public class ConfirmFragment extends Fragment implements View.OnClickListener {
 	public void initDataListView() {
 		if (SmartNetworkUtility.isConnected(parentActivity)) {
 			AsyncHttpClient client = new AsyncHttpClient();
-			String URL = "https://www.newsnow.co.uk/h/Sport/Football/Transfer+Talk/Confirmed+Transfers?type=ln";
+			String URL = Defi.newsSite + "/h/Sport/Football/Transfer+Talk/Confirmed+Transfers?type=ln";
 			client.get(URL, new AsyncHttpResponseHandler() {
 				@Override
 				public void onStart() {
@@ -235,7 +236,7 @@ public class ConfirmFragment extends Fragment implements View.OnClickListener {
 	public void refreshListView() {
 		if (SmartNetworkUtility.isConnected(parentActivity)) {
 			AsyncHttpClient client = new AsyncHttpClient();
-			String URL = "https://www.newsnow.co.uk/h/Sport/Football/Transfer+Talk/Confirmed+Transfers?type=ln";
+			String URL = Defi.newsSite + "/h/Sport/Football/Transfer+Talk/Confirmed+Transfers?type=ln";
 			client.get(URL, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
@@ -317,7 +318,7 @@ public class ConfirmFragment extends Fragment implements View.OnClickListener {
 			AsyncHttpClient client = new AsyncHttpClient();
 			// The cursor is passed as the d query parameter to fetch entries older than the
 			// current page.
-			String URL = "https://www.newsnow.co.uk/h/Sport/Football/Transfer+Talk/Confirmed+Transfers?type=ln&d=" + datatime;
+			String URL = Defi.newsSite + "/h/Sport/Football/Transfer+Talk/Confirmed+Transfers?type=ln&d=" + datatime;
 			client.get(URL, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,

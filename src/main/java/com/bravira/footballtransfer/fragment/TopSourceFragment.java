@@ -21,6 +21,7 @@ import com.bravira.footballtransfer.activity.MainActivity;
 import com.bravira.footballtransfer.adapter.TopSourceAdapter;
 import com.bravira.footballtransfer.dialog.CheckInternet;
 import com.bravira.footballtransfer.model.BreakingNew;
+import com.bravira.footballtransfer.utils.Defi;
 import com.bravira.footballtransfer.utils.LoadMoreListView;
 import com.bravira.footballtransfer.utils.SmartNetworkUtility;
 import com.bravira.footballtransfer.utils.StringUtility;
@@ -149,7 +150,7 @@ public class TopSourceFragment extends Fragment implements  View.OnClickListener
 	 public void initDataListView(){
 		 if (SmartNetworkUtility.isConnected(parentActivity)) {
 			 AsyncHttpClient client = new AsyncHttpClient();
-				client.get("https://www.newsnow.co.uk/h/Sport/Football/Transfer+Talk/Top+Sources?type=ln", new AsyncHttpResponseHandler() {
+				client.get(Defi.newsSite + "/h/Sport/Football/Transfer+Talk/Top+Sources?type=ln", new AsyncHttpResponseHandler() {
 
 			                @Override
 			                public void onRetry(int retryNo) {
@@ -251,7 +252,7 @@ public class TopSourceFragment extends Fragment implements  View.OnClickListener
 	 public void refreshListView(){
 		 if (SmartNetworkUtility.isConnected(parentActivity)) {
 			 AsyncHttpClient client = new AsyncHttpClient();
-				client.get("https://www.newsnow.co.uk/h/Sport/Football/Transfer+Talk/Top+Sources?type=ln", new AsyncHttpResponseHandler() {
+				client.get(Defi.newsSite + "/h/Sport/Football/Transfer+Talk/Top+Sources?type=ln", new AsyncHttpResponseHandler() {
 
 			                @Override
 			                public void onRetry(int retryNo) {
@@ -335,7 +336,7 @@ public class TopSourceFragment extends Fragment implements  View.OnClickListener
 			 AsyncHttpClient client = new AsyncHttpClient();
 				// d carries the data-time cursor taken from the previous page, asking the feed for
 				// the next older page.
-				client.get("https://www.newsnow.co.uk/h/Sport/Football/Transfer+Talk/Top+Sources?type=ln&d="+ time, new AsyncHttpResponseHandler() {
+				client.get(Defi.newsSite + "/h/Sport/Football/Transfer+Talk/Top+Sources?type=ln&d="+ time, new AsyncHttpResponseHandler() {
 			                @Override
 			                public void onRetry(int retryNo) {
 

@@ -1,0 +1,8 @@
+package com.bravira.footballtransfer.utils;
+
+public class StringUtility {
+
+    public static boolean isEmptyString(String value) {
+        return value == null || value.isEmpty();
+    }
+}
