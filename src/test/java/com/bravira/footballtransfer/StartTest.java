@@ -1,16 +1,19 @@
 package com.bravira.footballtransfer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravira.footballtransfer.activity.MainActivity;
+import com.bravira.footballtransfer.dialog.PrivateDialog;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.UserMessagingPlatform;
 import com.bravira.footballtransfer.activity.SplashActivity;
 
 import org.junit.Before;
@@ -18,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -31,10 +36,13 @@ public class StartTest {
     }
 
     @Test
-    public void splashOpensMainWithTransferNewsAfterMinimumTime() throws Exception {
+    public void splashOpensMainWithTransferNews() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        FeedSite.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        // The splash waits on its own background task, then on the looper's clock.
+        FeedSite.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return shadowOf(splash).peekNextStartedActivity() != null;
+        });
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
@@ -45,5 +53,49 @@ public class StartTest {
         assertEquals("TRANSFER NEWS", ((TextView) main.findViewById(R.id.tvTitleBar)).getText().toString());
         assertEquals("Thursday 17 December", FeedSite.rows(list).get(0));
         assertEquals("Northbridge close in on winger Leo Marsh", FeedSite.rows(list).get(1));
+    }
+
+    @Test
+    public void privacyDialogShowsOnFirstRunOnly() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof PrivateDialog).count());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof PrivateDialog).count());
+    }
+
+    @Test
+    public void consentFormIsShownWhileConsentIsRequired() {
+        ConsentInformation consent = UserMessagingPlatform.getConsentInformation(RuntimeEnvironment.getApplication());
+        assertEquals(ConsentInformation.ConsentStatus.REQUIRED, consent.getConsentStatus());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ConsentInformation.ConsentStatus.OBTAINED, consent.getConsentStatus());
+    }
+
+    @Test
+    public void firstBackShowsToastAndSecondWithinThreeSecondsExits() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onBackPressed();
+        assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
+        SecurityManager previous = System.getSecurityManager();
+        int[] status = {-1};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit");
+            }
+        });
+        try {
+            main.onBackPressed();
+        } catch (SecurityException expected) {
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        assertEquals(1, status[0]);
     }
 }

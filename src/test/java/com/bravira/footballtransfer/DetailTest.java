@@ -1,0 +1,115 @@
+package com.bravira.footballtransfer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import androidx.fragment.app.Fragment;
+
+import com.bravira.footballtransfer.activity.AdmobManager;
+import com.bravira.footballtransfer.activity.DetailBreakingActivity;
+import com.bravira.footballtransfer.activity.DetailConfirmActivity;
+import com.bravira.footballtransfer.activity.DetailTopSourceActivity;
+import com.bravira.footballtransfer.activity.DetailTransferActivity;
+import com.bravira.footballtransfer.activity.MainActivity;
+import com.bravira.footballtransfer.fragment.BreakingNewsFragment;
+import com.bravira.footballtransfer.fragment.ConfirmFragment;
+import com.bravira.footballtransfer.fragment.TopSourceFragment;
+import com.bravira.footballtransfer.fragment.TransferNewsFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailTest {
+
+    @Before
+    public void setUp() throws Exception {
+        FeedSite.start();
+        // As within the interstitial's cooldown: taps open their screen straight away.
+        AdmobManager.getInstance().allowShowQCFull = false;
+    }
+
+    private static String page(Activity detail) throws InterruptedException {
+        WebView web = detail.findViewById(R.id.wvDetailTamly);
+        FeedSite.idleUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void eachTabsArticleRowOpensItsDetailWithTheFullText() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Object[][] tabs = {
+                {R.id.rb_breakingnews, TransferNewsFragment.class, DetailTransferActivity.class},
+                {R.id.rb_confirm, ConfirmFragment.class, DetailConfirmActivity.class},
+                {R.id.rb_topsource, TopSourceFragment.class, DetailTopSourceActivity.class},
+                {R.id.rb_topnews, BreakingNewsFragment.class, DetailBreakingActivity.class},
+        };
+        for (Object[] t : tabs) {
+            ((RadioButton) main.findViewById((Integer) t[0])).setChecked(true);
+            String tag = ((Class<?>) t[1]).getName();
+            FeedSite.idleUntil(() -> {
+                Fragment f = main.getSupportFragmentManager().findFragmentByTag(tag);
+                return f != null && f.getView() != null && ((ListView) f.getView().findViewById(R.id.lvbreaking)).getAdapter() != null;
+            });
+            ListView list = main.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.lvbreaking);
+            // A time-slot header row has no link and opens nothing.
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            assertNull(shadowOf(main).getNextStartedActivity());
+            list.performItemClick(list.getChildAt(1), 1, 1);
+            Intent intent = shadowOf(main).getNextStartedActivity();
+            assertEquals(((Class<?>) t[2]).getName(), intent.getComponent().getClassName());
+            @SuppressWarnings("unchecked")
+            Activity detail = Robolectric.buildActivity((Class<? extends Activity>) t[2], intent).setup().get();
+            String headline = FeedSite.rows(list).get(1);
+            assertTrue(page(detail), page(detail).contains("<h1>" + headline + "</h1>"));
+        }
+    }
+
+    @Test
+    public void detailSharesTextWithStoreLinkReloadsAndCloses() throws Exception {
+        TransferNewsFragment.datasend = "http://127.0.0.1:" + FeedSite.port() + "/article/0";
+        Activity detail = Robolectric.buildActivity(DetailTransferActivity.class).setup().get();
+        assertTrue(page(detail).contains("Northbridge are in talks over winger Leo Marsh"));
+
+        detail.findViewById(R.id.imgsearch).performClick();
+        Intent chooser = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Northbridge close in on winger Leo Marsh\n"));
+        assertTrue(text, text.endsWith("\nLink to download the app: https://play.google.com/store/apps/details?id=com.bravira.footballtransfer"));
+
+        WebView web = detail.findViewById(R.id.wvDetailTamly);
+        web.loadDataWithBaseURL(null, "", "text/html", null, null);
+        detail.findViewById(R.id.imgreload).performClick();
+        FeedSite.idleUntil(() -> !shadowOf(web).getLastLoadDataWithBaseURL().data.isEmpty());
+        assertTrue(page(detail).contains("Northbridge are in talks"));
+
+        detail.findViewById(R.id.tvTitleBar).performClick();
+        assertTrue(detail.isFinishing());
+        Activity other = Robolectric.buildActivity(DetailTransferActivity.class).setup().get();
+        other.findViewById(R.id.imgDetailBack).performClick();
+        assertTrue(other.isFinishing());
+    }
+
+    @Test
+    public void articleTheServiceCannotFetchShowsNoDataText() throws Exception {
+        BreakingNewsFragment.datasend = "http://127.0.0.1:" + FeedSite.port() + "/article/999";
+        Activity detail = Robolectric.buildActivity(DetailBreakingActivity.class).setup().get();
+        View tvdata = detail.findViewById(R.id.tvdata);
+        FeedSite.idleUntil(() -> tvdata.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, tvdata.getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.wvDetailTamly).getVisibility());
+    }
+}

@@ -1,0 +1,158 @@
+package com.bravira.footballtransfer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.bravira.footballtransfer.activity.MainActivity;
+import com.bravira.footballtransfer.dialog.CheckInternet;
+import com.bravira.footballtransfer.fragment.BreakingNewsFragment;
+import com.bravira.footballtransfer.fragment.ConfirmFragment;
+import com.bravira.footballtransfer.fragment.TopSourceFragment;
+import com.bravira.footballtransfer.fragment.TransferNewsFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedTabsTest {
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        FeedSite.start();
+    }
+
+    private View tab(Class<? extends Fragment> type) throws InterruptedException {
+        FeedSite.idleUntil(() -> {
+            Fragment f = main.getSupportFragmentManager().findFragmentByTag(type.getName());
+            return f != null && f.getView() != null && ((ListView) f.getView().findViewById(R.id.lvbreaking)).getAdapter() != null;
+        });
+        return main.getSupportFragmentManager().findFragmentByTag(type.getName()).getView();
+    }
+
+    private static ListView list(View tab) {
+        return tab.findViewById(R.id.lvbreaking);
+    }
+
+    private static int background(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list).findViewById(R.id.tvcontent);
+        return row.getBackground() instanceof ColorDrawable ? ((ColorDrawable) row.getBackground()).getColor() : 0;
+    }
+
+    @Test
+    public void eachTabListsItsFeedWithHighlightedSlotRows() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Object[][] tabs = {
+                {R.id.rb_confirm, ConfirmFragment.class, "CONFIRMED TRANSFERS", "Official: Lakeside sign captain Sam Oduya"},
+                {R.id.rb_topsource, TopSourceFragment.class, "TOP SOURCES TRANSFERS", "Top source: Ashford Town agree fee for centre-back Jon Hale"},
+                {R.id.rb_topnews, BreakingNewsFragment.class, "BREAKING NEWS", "Breaking: Castleford confirm injury to defender Ola Berg"},
+                {R.id.rb_breakingnews, TransferNewsFragment.class, "TRANSFER NEWS", "Northbridge close in on winger Leo Marsh"},
+        };
+        for (Object[] t : tabs) {
+            ((RadioButton) main.findViewById((Integer) t[0])).setChecked(true);
+            @SuppressWarnings("unchecked") View tab = tab((Class<? extends Fragment>) t[1]);
+            assertTrue(tab.isShown());
+            assertEquals(t[2], ((TextView) tab.findViewById(R.id.tvTitleBar)).getText().toString());
+            ListView list = list(tab);
+            assertEquals("Thursday 17 December", FeedSite.rows(list).get(0));
+            assertEquals(t[3], FeedSite.rows(list).get(1));
+            assertEquals(main.getColor(R.color.bg_blue), background(list, 0));
+            assertEquals(0, background(list, 1));
+        }
+    }
+
+    @Test
+    public void loadMoreAppendsOlderPageOnceThenSaysAllDownloaded() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = list(tab(TransferNewsFragment.class));
+        assertEquals(12, FeedSite.rows(list).size());
+        list.setSelection(list.getCount() - 1);
+        FeedSite.idleUntil(() -> FeedSite.rows(list).size() > 12);
+        List<String> rows = FeedSite.rows(list);
+        // The older page begins with the slot the first page ended in; that header is not repeated.
+        assertEquals(15, rows.size());
+        assertEquals(1, rows.stream().filter("Wednesday 16 December"::equals).count());
+        assertEquals("Ashford Town reject bid for centre-back Jon Hale", rows.get(12));
+        assertNull(ShadowToast.getLatestToast());
+        list.setSelection(list.getCount() - 1);
+        FeedSite.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("All information downloaded.", ShadowToast.getTextOfLatestToast());
+        assertEquals(15, FeedSite.rows(list).size());
+    }
+
+    @Test
+    public void pullToRefreshAndAppImageReloadFirstPage() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View tab = tab(TransferNewsFragment.class);
+        ListView list = list(tab);
+        list.setSelection(list.getCount() - 1);
+        FeedSite.idleUntil(() -> FeedSite.rows(list).size() > 12);
+
+        SwipeRefreshLayout swipe = tab.findViewById(R.id.activity_main_swipe_refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        FeedSite.idleUntil(() -> !swipe.isRefreshing());
+        assertEquals(12, FeedSite.rows(list(tab)).size());
+
+        list(tab).setSelection(list(tab).getCount() - 1);
+        FeedSite.idleUntil(() -> FeedSite.rows(list(tab)).size() > 12);
+        tab.findViewById(R.id.imgMainApp).performClick();
+        FeedSite.idleUntil(() -> FeedSite.rows(list(tab)).size() == 12);
+        assertEquals(12, FeedSite.rows(list(tab)).size());
+    }
+
+    @Test
+    public void pageWithoutFeedShowsNoDataText() throws Exception {
+        File empty = File.createTempFile("feeds", ".tsv");
+        FeedSite.serve(empty.toPath(), FeedSite.port());
+        try {
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            View tab = main.getSupportFragmentManager().findFragmentByTag(TransferNewsFragment.class.getName()).getView();
+            FeedSite.idleUntil(() -> tab.findViewById(R.id.tvdata).getVisibility() == View.VISIBLE);
+            assertEquals(View.VISIBLE, tab.findViewById(R.id.tvdata).getVisibility());
+            assertEquals(View.GONE, list(tab).getVisibility());
+        } finally {
+            FeedSite.serve(FeedSite.DATA, FeedSite.port());
+        }
+    }
+
+    @Test
+    public void noConnectionShowsCheckInternetInsteadOfRequestAndOkClosesIt() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FeedSite.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CheckInternet);
+        CheckInternet dialog = (CheckInternet) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        View tab = main.getSupportFragmentManager().findFragmentByTag(TransferNewsFragment.class.getName()).getView();
+        assertNull(list(tab).getAdapter());
+        dialog.findViewById(R.id.tvok).performClick();
+        assertFalse(dialog.isShowing());
+    }
+}
