@@ -58,12 +58,8 @@ public class DetailTest {
         };
         for (Object[] t : tabs) {
             ((RadioButton) main.findViewById((Integer) t[0])).setChecked(true);
-            String tag = ((Class<?>) t[1]).getName();
-            FeedSite.idleUntil(() -> {
-                Fragment f = main.getSupportFragmentManager().findFragmentByTag(tag);
-                return f != null && f.getView() != null && ((ListView) f.getView().findViewById(R.id.lvbreaking)).getAdapter() != null;
-            });
-            ListView list = main.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.lvbreaking);
+            @SuppressWarnings("unchecked")
+            ListView list = FeedSite.tab(main, (Class<? extends Fragment>) t[1]).findViewById(R.id.lvbreaking);
             // A time-slot header row has no link and opens nothing.
             list.performItemClick(list.getChildAt(0), 0, 0);
             assertNull(shadowOf(main).getNextStartedActivity());

@@ -2,13 +2,19 @@ package com.bravira.footballtransfer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -51,6 +57,24 @@ public class FeedSite {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the splash's hand-over: its own background task, then the looper's clock. */
+    public static Intent followSplash(Activity splash) throws InterruptedException {
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return shadowOf(splash).peekNextStartedActivity() != null;
+        });
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    /** The view of the activity's feed tab of this class, once its list has loaded. */
+    public static View tab(FragmentActivity activity, Class<? extends Fragment> type) throws InterruptedException {
+        idleUntil(() -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentByTag(type.getName());
+            return f != null && f.getView() != null && ((ListView) f.getView().findViewById(R.id.lvbreaking)).getAdapter() != null;
+        });
+        return activity.getSupportFragmentManager().findFragmentByTag(type.getName()).getView();
     }
 
     /** The texts of the list's rows, as its adapter shows them. */

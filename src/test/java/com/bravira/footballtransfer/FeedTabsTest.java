@@ -46,11 +46,7 @@ public class FeedTabsTest {
     }
 
     private View tab(Class<? extends Fragment> type) throws InterruptedException {
-        FeedSite.idleUntil(() -> {
-            Fragment f = main.getSupportFragmentManager().findFragmentByTag(type.getName());
-            return f != null && f.getView() != null && ((ListView) f.getView().findViewById(R.id.lvbreaking)).getAdapter() != null;
-        });
-        return main.getSupportFragmentManager().findFragmentByTag(type.getName()).getView();
+        return FeedSite.tab(main, type);
     }
 
     private static ListView list(View tab) {

@@ -1,8 +1,6 @@
 package com.bravira.footballtransfer;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,8 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
 /**
  * The start: runs the app from its launcher under Robolectric, its host here, follows the splash
  * into MainActivity, lets the first tab's request run, and prints what the screen shows. Run it
@@ -29,12 +25,8 @@ public class Launch {
     @Test
     public void start() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        // The splash waits on its own background task, then on the looper's clock.
-        FeedSite.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return shadowOf(splash).peekNextStartedActivity() != null;
-        });
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        Intent next = FeedSite.followSplash(splash);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         ListView list = main.findViewById(R.id.lvbreaking);
         TextView tvdata = main.findViewById(R.id.tvdata);
         FeedSite.idleUntil(() -> list.getAdapter() != null || tvdata.getVisibility() == View.VISIBLE);

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.bravira.footballtransfer.activity.MainActivity;
 import com.bravira.footballtransfer.dialog.PrivateDialog;
+import com.bravira.footballtransfer.activity.SplashActivity;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.UserMessagingPlatform;
-import com.bravira.footballtransfer.activity.SplashActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -38,12 +36,7 @@ public class StartTest {
     @Test
     public void splashOpensMainWithTransferNews() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        // The splash waits on its own background task, then on the looper's clock.
-        FeedSite.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return shadowOf(splash).peekNextStartedActivity() != null;
-        });
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        Intent next = FeedSite.followSplash(splash);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
