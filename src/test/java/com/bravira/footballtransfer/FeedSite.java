@@ -12,6 +12,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -28,26 +33,56 @@ import server.FeedServer;
 public class FeedSite {
     public static final Path DATA = Paths.get("stubs/feeds.tsv");
     private static FeedServer server;
+    private static HttpServer fixed;
+    private static int port;
 
     public static synchronized void start() throws Exception {
         if (server == null) {
-            serve(DATA, 0);
+            serve(DATA, port);
         }
     }
 
     /** Serves the given data file on the port the app already points at (or a new one). */
     public static synchronized void serve(Path data, int port) throws Exception {
-        if (server != null) {
-            server.stop();
-        }
+        stop();
         server = new FeedServer(data, port);
-        String site = "http://127.0.0.1:" + server.getPort();
+        FeedSite.port = server.getPort();
+        String site = "http://127.0.0.1:" + FeedSite.port;
         System.setProperty("newsSite", site);
         System.setProperty("fullTextService", site);
     }
 
+    /**
+     * Answers every request on the app's port with pages[0], or with pages[1] when it sends a
+     * cursor d=; the array's pages may change between requests.
+     */
+    public static synchronized void serve(String[] pages) throws Exception {
+        stop();
+        fixed = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        fixed.createContext("/", exchange -> {
+            String query = exchange.getRequestURI().getRawQuery();
+            byte[] body = pages[query != null && query.contains("d=") ? 1 : 0].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        fixed.start();
+    }
+
+    private static void stop() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+        if (fixed != null) {
+            fixed.stop(0);
+            fixed = null;
+        }
+    }
+
     public static int port() {
-        return server.getPort();
+        return port;
     }
 
     /** Runs the main looper until the condition holds (requests answer on other threads). */

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -18,11 +19,17 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bravira.footballtransfer.activity.MainActivity;
+import com.bravira.footballtransfer.adapter.BreakingAdapter;
+import com.bravira.footballtransfer.adapter.ConfirmAdapter;
+import com.bravira.footballtransfer.adapter.TopSourceAdapter;
+import com.bravira.footballtransfer.adapter.TransferAdapter;
 import com.bravira.footballtransfer.dialog.CheckInternet;
 import com.bravira.footballtransfer.fragment.BreakingNewsFragment;
 import com.bravira.footballtransfer.fragment.ConfirmFragment;
 import com.bravira.footballtransfer.fragment.TopSourceFragment;
 import com.bravira.footballtransfer.fragment.TransferNewsFragment;
+import com.bravira.footballtransfer.model.BreakingNew;
+import com.bravira.footballtransfer.utils.LoadMoreListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +59,52 @@ public class FeedTabsTest {
 
     private static ListView list(View tab) {
         return tab.findViewById(R.id.lvbreaking);
+    }
+
+    /** Each feed tab's button and fragment, the one shown at start first. */
+    private static final Object[][] TABS = {
+            {R.id.rb_breakingnews, TransferNewsFragment.class}, {R.id.rb_confirm, ConfirmFragment.class},
+            {R.id.rb_topsource, TopSourceFragment.class}, {R.id.rb_topnews, BreakingNewsFragment.class},
+    };
+
+    @SuppressWarnings("unchecked")
+    private View open(Object[] tab) throws InterruptedException {
+        ((RadioButton) main.findViewById((Integer) tab[0])).setChecked(true);
+        return tab((Class<? extends Fragment>) tab[1]);
+    }
+
+    /** A feed page of 11 article rows, after a slot header when one is given, each with a time span when a cursor is. */
+    private static String feed(String header, String cursor, String story) {
+        StringBuilder page = new StringBuilder("<html><body><div class=\"newsfeed\">");
+        if (header != null) {
+            page.append("<div class=\"rs-time-slot js-time-slot--server\">").append(header).append("</div>");
+        }
+        for (int i = 0; i < 11; i++) {
+            page.append("<a class=\"hll\" href=\"http://127.0.0.1/article/").append(i).append("\">").append(story).append(' ').append(i).append("</a>");
+            if (cursor != null) {
+                page.append("<span class=\"time\" data-time=\"").append(cursor).append("\">10:00</span>");
+            }
+        }
+        return page.append("</div></body></html>").toString();
+    }
+
+    /** Scrolls to the top and back to the last row, as a user asking for more again. */
+    private static void scrollToEnd(ListView list) throws InterruptedException {
+        list.setSelection(0);
+        FeedSite.idleUntil(() -> list.getFirstVisiblePosition() == 0);
+        int last = list.getCount() - 1;
+        list.setSelection(last);
+        FeedSite.idleUntil(() -> list.getLastVisiblePosition() >= last);
+    }
+
+    private static void pullToRefresh(View tab) throws Exception {
+        SwipeRefreshLayout swipe = tab.findViewById(R.id.activity_main_swipe_refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        FeedSite.idleUntil(() -> !swipe.isRefreshing());
+        assertFalse(swipe.isRefreshing());
     }
 
     private static int background(ListView list, int position) {
@@ -100,6 +154,94 @@ public class FeedTabsTest {
     }
 
     @Test
+    public void pagesWithoutTimeSpansOrSlotHeadersStillListAndLoadMore() throws Exception {
+        String[] pages = {feed("Today", null, "Story"), feed(null, null, "Older")};
+        FeedSite.serve(pages);
+        try {
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            for (Object[] t : TABS) {
+                View tab = open(t);
+                assertEquals(12, FeedSite.rows(list(tab)).size());
+                pullToRefresh(tab);
+                assertEquals("Story 10", FeedSite.rows(list(tab)).get(11));
+                // No time span: no cursor, so load-more has nothing more to ask for.
+                ShadowToast.reset();
+                scrollToEnd(list(tab));
+                assertEquals("All information downloaded.", ShadowToast.getTextOfLatestToast());
+            }
+            // A first page with a cursor but no slot header, then an older page without time spans.
+            pages[0] = feed(null, "100", "Story");
+            for (Object[] t : TABS) {
+                View tab = open(t);
+                tab.findViewById(R.id.imgMainApp).performClick();
+                FeedSite.idleUntil(() -> FeedSite.rows(list(tab)).size() == 11);
+                scrollToEnd(list(tab));
+                FeedSite.idleUntil(() -> FeedSite.rows(list(tab)).size() > 11);
+                assertEquals(22, FeedSite.rows(list(tab)).size());
+                assertEquals("Older 10", FeedSite.rows(list(tab)).get(21));
+            }
+        } finally {
+            FeedSite.serve(FeedSite.DATA, FeedSite.port());
+        }
+    }
+
+    @Test
+    public void loadMoreOrRefreshThatGetsNothingKeepsTheListAndCanAskAgain() throws Exception {
+        FeedSite.serve(new String[] {feed("Today", "100", "Story"), "<html><body>Nothing here.</body></html>"});
+        try {
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            for (Object[] t : TABS) {
+                LoadMoreListView list = (LoadMoreListView) list(open(t));
+                scrollToEnd(list);
+                FeedSite.idleUntil(() -> list.getFooterViewsCount() == 0);
+                assertEquals(0, list.getFooterViewsCount());
+                assertTrue(list.isShown());
+                assertEquals(12, FeedSite.rows(list).size());
+            }
+            ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(null);
+            for (Object[] t : TABS) {
+                View tab = open(t);
+                LoadMoreListView list = (LoadMoreListView) list(tab);
+                scrollToEnd(list);
+                assertTrue(ShadowDialog.getLatestDialog() instanceof CheckInternet);
+                assertEquals(0, list.getFooterViewsCount());
+                pullToRefresh(tab);
+                assertEquals(12, FeedSite.rows(list).size());
+            }
+        } finally {
+            FeedSite.serve(FeedSite.DATA, FeedSite.port());
+        }
+    }
+
+    @Test
+    public void adaptersShowTheRowsOfTheListTheyWereLastGiven() throws Exception {
+        Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        ListView parent = new ListView(context);
+        for (Class<?> type : new Class<?>[] {TransferAdapter.class, ConfirmAdapter.class, TopSourceAdapter.class, BreakingAdapter.class}) {
+            ArrayAdapter<?> adapter = (ArrayAdapter<?>) type.getConstructor(Context.class, int.class, ArrayList.class)
+                    .newInstance(context, R.layout.item_breaking, stories(3));
+            for (int size : new int[] {1, 4}) {
+                type.getMethod("updateReceiptsList", ArrayList.class).invoke(adapter, stories(size));
+                assertEquals(size, adapter.getCount());
+                View row = adapter.getView(size - 1, null, parent);
+                assertEquals("Story " + (size - 1), ((TextView) row.findViewById(R.id.tvcontent)).getText().toString());
+            }
+        }
+    }
+
+    private static ArrayList<BreakingNew> stories(int count) {
+        ArrayList<BreakingNew> list = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            BreakingNew story = new BreakingNew();
+            story.setContent("Story " + i);
+            list.add(story);
+        }
+        return list;
+    }
+
+    @Test
     public void pullToRefreshAndAppImageReloadFirstPage() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View tab = tab(TransferNewsFragment.class);
@@ -107,12 +249,7 @@ public class FeedTabsTest {
         list.setSelection(list.getCount() - 1);
         FeedSite.idleUntil(() -> FeedSite.rows(list).size() > 12);
 
-        SwipeRefreshLayout swipe = tab.findViewById(R.id.activity_main_swipe_refresh_layout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        FeedSite.idleUntil(() -> !swipe.isRefreshing());
+        pullToRefresh(tab);
         assertEquals(12, FeedSite.rows(list(tab)).size());
 
         list(tab).setSelection(list(tab).getCount() - 1);

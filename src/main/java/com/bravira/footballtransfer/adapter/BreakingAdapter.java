@@ -29,13 +29,18 @@ public class BreakingAdapter extends ArrayAdapter<BreakingNew> {
     }
 
     /**
-     * Replaces only the copy that getView reads; the list given to the super constructor is left
-     * unchanged.
+     * Replaces only the copy that getCount and getView read; the list given to the super
+     * constructor is left unchanged.
      */
     public void updateReceiptsList(ArrayList<BreakingNew> newlist) {
         mLstBreaking.clear();
         mLstBreaking.addAll(newlist);
         this.notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return mLstBreaking.size();
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {

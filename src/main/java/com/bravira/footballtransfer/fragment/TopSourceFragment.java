@@ -184,7 +184,7 @@ public class TopSourceFragment extends Fragment implements  View.OnClickListener
 									// The data-time of the last span.time becomes the cursor that
 									// the next load-more sends as d=. An empty value makes
 									// onLoadMore stop and report that everything is downloaded.
-									datatime = datatimes.attr("data-time");
+									datatime = datatimes == null ? "" : datatimes.attr("data-time");
 			                    	 // The combined selector returns time-slot headers and a.hll
 			                    	 // links in page order, so the list mixes header rows with
 			                    	 // article rows. Header rows have no href.
@@ -277,7 +277,7 @@ public class TopSourceFragment extends Fragment implements  View.OnClickListener
 									
 									Elements timeList = elementParse.select("div.rs-time-slot.js-time-slot--server");
 			                		 Element datatimes = elementParse.select("span.time").last();
-			                	     datatime = datatimes.attr("data-time");
+			                	     datatime = datatimes == null ? "" : datatimes.attr("data-time");
 			                    	 Elements tile_breakingnews = elementParse.select("div.rs-time-slot.js-time-slot--server,a.hll");
 									if (tile_breakingnews == null) {
 										mSwipeRefreshLayout.setRefreshing(false);
@@ -325,6 +325,7 @@ public class TopSourceFragment extends Fragment implements  View.OnClickListener
 						.getAttributes();
 				wlp.gravity = Gravity.CENTER;
 				ch.show();
+				mSwipeRefreshLayout.setRefreshing(false);
 			}
 	 }
 	 
@@ -351,13 +352,13 @@ public class TopSourceFragment extends Fragment implements  View.OnClickListener
 			                     Element elementParse = FixList.first();
 			                     if (elementParse == null) {
 			                    	 mSwipeRefreshLayout.setRefreshing(false);
-									 lvbreaking.setVisibility(View.GONE);
-									 tvdata.setVisibility(View.VISIBLE);
+									 // An older page without a feed leaves the loaded list as it is.
+									 lvbreaking.onLoadMoreComplete();
 								}else {
 									
 									Elements timeList = elementParse.select("div.rs-time-slot.js-time-slot--server");
 			                		Element datatimes = elementParse.select("span.time").last();
-									datatime = datatimes.attr("data-time");
+									datatime = datatimes == null ? "" : datatimes.attr("data-time");
 			                    	 Elements tile_breakingnews = elementParse.select("div.rs-time-slot.js-time-slot--server,a.hll");
 									if (tile_breakingnews == null) {
 										mSwipeRefreshLayout.setRefreshing(false);
@@ -401,15 +402,16 @@ public class TopSourceFragment extends Fragment implements  View.OnClickListener
 						.getAttributes();
 				wlp.gravity = Gravity.CENTER;
 				ch.show();
+				lvbreaking.onLoadMoreComplete();
 			}
 			 
 	 }
 	 // Skips the entry that repeats the last time slot already in the list
 	 private void addToList(String link,String title) {
-			// arrTime must hold at least one entry here, or get(size()-1) throws. Because this
-			// page's slots are appended only after the item loop, each item is compared with the
-			// last slot of the previous page.
-			if (!title.equals(arrTime.get(arrTime.size()-1))) {
+			// With no earlier slot nothing is skipped. Because this page's slots are appended
+			// only after the item loop, each item is compared with the last slot of the previous
+			// page.
+			if (arrTime.isEmpty() || !title.equals(arrTime.get(arrTime.size()-1))) {
 				BreakingNew breaknews = new BreakingNew();
 				breaknews.setTitle(link);
 				breaknews.setContent(title);

@@ -166,7 +166,7 @@ public class TransferNewsFragment extends Fragment implements View.OnClickListen
 					} else {
 						Elements ptime = asc.select("div.rs-time-slot.js-time-slot--server");
 						Element dataloadmore = asc.select("span.time").last();
-						datatime = dataloadmore.attr("data-time");
+						datatime = dataloadmore == null ? "" : dataloadmore.attr("data-time");
 						// The combined selector returns matches in document order, so headers and
 						// links interleave, e.g. header, link, link, header, link.
 						Elements atext = asc.select("div.rs-time-slot.js-time-slot--server,a.hll");
@@ -254,7 +254,7 @@ public class TransferNewsFragment extends Fragment implements View.OnClickListen
 					} else {
 						Elements ptime = asc.select("div.rs-time-slot.js-time-slot--server");
 						Element dataloadmore = asc.select("span.time").last();
-						datatime = dataloadmore.attr("data-time");
+						datatime = dataloadmore == null ? "" : dataloadmore.attr("data-time");
 						Elements atext = asc.select("div.rs-time-slot.js-time-slot--server,a.hll");
 						if (atext == null) {
 							mSwipeRefreshLayout.setRefreshing(false);
@@ -307,6 +307,7 @@ public class TransferNewsFragment extends Fragment implements View.OnClickListen
 			phanhoi.setCanceledOnTouchOutside(true);
 			phanhoi.getWindow().getAttributes().gravity = Gravity.CENTER;
 			phanhoi.show();
+			mSwipeRefreshLayout.setRefreshing(false);
 		}
 	}
 
@@ -329,14 +330,14 @@ public class TransferNewsFragment extends Fragment implements View.OnClickListen
 					Element asc = div.first();
 					if (asc == null) {
 						mSwipeRefreshLayout.setRefreshing(false);
-						lvbreaking.setVisibility(View.GONE);
-						tvdata.setVisibility(View.VISIBLE);
+						// An older page without a feed leaves the loaded list as it is.
+						lvbreaking.onLoadMoreComplete();
 					} else {
 						Elements ptime = asc.select("div.rs-time-slot.js-time-slot--server");
 						Element dataloadmore = asc.select("span.time").last();
 						// Qualified to update the field, since the parameter of the same name
 						// would otherwise be assigned.
-						TransferNewsFragment.this.datatime = dataloadmore.attr("data-time");
+						TransferNewsFragment.this.datatime = dataloadmore == null ? "" : dataloadmore.attr("data-time");
 						Elements atext = asc.select("div.rs-time-slot.js-time-slot--server,a.hll");
 						if (atext == null) {
 							mSwipeRefreshLayout.setRefreshing(false);
@@ -382,14 +383,15 @@ public class TransferNewsFragment extends Fragment implements View.OnClickListen
 			phanhoi.setCanceledOnTouchOutside(true);
 			phanhoi.getWindow().getAttributes().gravity = Gravity.CENTER;
 			phanhoi.show();
+			lvbreaking.onLoadMoreComplete();
 		}
 	}
 
 	// Skips entries whose text repeats the last known time slot
 	private void addToList(String link, String content){
-		// arrTime must hold at least one entry, or get(size - 1) throws. If the previous page
-		// ended with header "Today", a new "Today" row is dropped.
-		if (content.equals(arrTime.get(arrTime.size() - 1)))
+		// With no earlier header nothing is skipped. If the previous page ended with header
+		// "Today", a new "Today" row is dropped.
+		if (!arrTime.isEmpty() && content.equals(arrTime.get(arrTime.size() - 1)))
 			return;
 		else {
 			BreakingNew ne = new BreakingNew();
