@@ -31,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 
@@ -100,12 +103,28 @@ public class DetailTest {
     }
 
     @Test
-    public void articleTheServiceCannotFetchShowsNoDataText() throws Exception {
-        BreakingNewsFragment.datasend = "http://127.0.0.1:" + FeedSite.port() + "/article/999";
-        Activity detail = Robolectric.buildActivity(DetailBreakingActivity.class).setup().get();
-        View tvdata = detail.findViewById(R.id.tvdata);
-        FeedSite.idleUntil(() -> tvdata.getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, tvdata.getVisibility());
-        assertEquals(View.GONE, detail.findViewById(R.id.wvDetailTamly).getVisibility());
+    public void articleTheServiceCannotFetchShowsNoDataTextUntilAReloadGetsIt() throws Exception {
+        TransferNewsFragment.datasend = ConfirmFragment.datasend = TopSourceFragment.datasend = BreakingNewsFragment.datasend =
+                "http://127.0.0.1:" + FeedSite.port() + "/article/0";
+        for (Class<? extends Activity> type : Arrays.asList(DetailTransferActivity.class, DetailConfirmActivity.class,
+                DetailTopSourceActivity.class, DetailBreakingActivity.class)) {
+            // Without its article the site answers 404, and the service cannot fetch it.
+            FeedSite.serve(File.createTempFile("feeds", ".tsv").toPath(), FeedSite.port());
+            try {
+                Activity detail = Robolectric.buildActivity(type).setup().get();
+                View tvdata = detail.findViewById(R.id.tvdata);
+                View web = detail.findViewById(R.id.wvDetailTamly);
+                FeedSite.idleUntil(() -> tvdata.getVisibility() == View.VISIBLE);
+                assertEquals(View.VISIBLE, tvdata.getVisibility());
+                assertEquals(View.GONE, web.getVisibility());
+                FeedSite.serve(FeedSite.DATA, FeedSite.port());
+                detail.findViewById(R.id.imgreload).performClick();
+                assertTrue(page(detail).contains("Northbridge are in talks"));
+                assertEquals(View.VISIBLE, web.getVisibility());
+                assertEquals(View.GONE, tvdata.getVisibility());
+            } finally {
+                FeedSite.serve(FeedSite.DATA, FeedSite.port());
+            }
+        }
     }
 }

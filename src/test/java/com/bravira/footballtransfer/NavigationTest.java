@@ -8,7 +8,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -22,7 +24,9 @@ import com.bravira.footballtransfer.activity.MainActivity;
 import com.bravira.footballtransfer.fragment.ConfirmFragment;
 import com.bravira.footballtransfer.fragment.TopSourceFragment;
 import com.bravira.footballtransfer.fragment.TransferNewsFragment;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import org.junit.Before;
@@ -90,6 +94,43 @@ public class NavigationTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(DetailTransferActivity.class.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void interstitialThatFailsToShowStillOpensTheArticleOrTab() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FeedSite.idleUntil(() -> AdmobManager.getInstance().mInterstitialAd != null
+                && ((ListView) main.findViewById(R.id.lvbreaking)).getAdapter() != null);
+        ListView list = main.findViewById(R.id.lvbreaking);
+        AdmobManager.getInstance().mInterstitialAd = new UnshowableAd();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(DetailTransferActivity.class.getName(), intent.getComponent().getClassName());
+        // No ad was seen: no cooldown, and the next one is loaded.
+        assertTrue(AdmobManager.getInstance().allowShowQCFull);
+        assertTrue(AdmobManager.getInstance().mInterstitialAd != null && !(AdmobManager.getInstance().mInterstitialAd instanceof UnshowableAd));
+
+        AdmobManager.getInstance().mInterstitialAd = new UnshowableAd();
+        ((RadioButton) main.findViewById(R.id.rb_confirm)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shown(ConfirmFragment.class));
+        assertTrue(AdmobManager.getInstance().allowShowQCFull);
+    }
+
+    /** An interstitial whose show fails, as the SDK reports it on the main looper. */
+    private static class UnshowableAd extends InterstitialAd {
+        private FullScreenContentCallback callback;
+
+        @Override
+        public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void show(Activity activity) {
+            new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToShowFullScreenContent(new AdError()));
+        }
     }
 
     @Test

@@ -124,7 +124,8 @@ public class AdmobManager {
 
     /**
      * Shows the interstitial only when one is loaded and the cooldown has expired; otherwise this
-     * returns without doing anything. Navigation for pos runs only after the ad is dismissed.
+     * returns without doing anything. Navigation for pos runs only after the ad is dismissed or
+     * fails to show.
      */
     public void showQuangCaoFull(final int pos) {
         if (allowShowQCFull) {
@@ -167,9 +168,11 @@ public class AdmobManager {
                         // Called when fullscreen content failed to show.
 
                         Log.e("ContentValues", "Ad failed to show fullscreen content.");
-                        // A failed show drops the ad without requesting another. A new one is
-                        // requested only by init or loadQuangCaoFull.
+                        // A failed show lifts the cooldown and goes on as after a dismissal: the
+                        // ad is dropped, the next one requested and pos opened.
                         mInterstitialAd = null;
+                        allowShowQCFull = true;
+                        onAdDismissedFullScreenContent();
                     }
 
                     @Override
@@ -247,6 +250,8 @@ public class AdmobManager {
 
                         Log.e("ContentValues", "Ad failed to show fullscreen content.");
                         mInterstitialAd = null;
+                        allowShowQCFull = true;
+                        onAdDismissedFullScreenContent();
                     }
 
                     @Override

@@ -139,6 +139,9 @@ public class DetailBreakingActivity extends Activity implements View.OnClickList
                     // loading. Any other text containing "href" is changed as well.
                     noidung = noidung.replace("href", "hrefa");
                     noidung = noidung.replace("<iframe", "<iframea");
+                    // A success after a failed try shows the WebView again.
+                    wvDetailTamly.setVisibility(View.VISIBLE);
+                    tvdata.setVisibility(View.GONE);
                     wvDetailTamly.loadDataWithBaseURL(null, noidung, "text/html", "charset=UTF-8", null);
                 }
 

@@ -138,6 +138,9 @@ public class DetailConfirmActivity extends Activity implements View.OnClickListe
                     // loading. Any other text containing "href" is also changed.
                     noidung = noidung.replace("href", "hrefa");
                     noidung = noidung.replace("<iframe", "<iframea");
+                    // A success after a failed try shows the WebView again.
+                    wvDetailTamly.setVisibility(View.VISIBLE);
+                    tvdata.setVisibility(View.GONE);
                     wvDetailTamly.loadDataWithBaseURL(null, noidung, "text/html", "charset=UTF-8", null);
                 }
 

@@ -154,6 +154,9 @@ public class DetailTopSourceActivity extends Activity implements View.OnClickLis
 					// Disable links and embedded frames
 					data = data.replace("href", "hrefa");
 					data = data.replace("<iframe", "<iframea");
+					// A success after a failed try shows the WebView again.
+					wvDetailTamly.setVisibility(View.VISIBLE);
+					tvdata.setVisibility(View.GONE);
 					wvDetailTamly.loadDataWithBaseURL(null, data, "text/html", "charset=UTF-8", null);
 				}
 

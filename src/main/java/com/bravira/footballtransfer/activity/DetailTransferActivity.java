@@ -159,6 +159,9 @@ public class DetailTransferActivity extends Activity implements View.OnClickList
 					// Disable links and embedded frames
 					data = data.replace("href", "hrefa");
 					data = data.replace("<iframe","<iframea");
+					// A success after a failed try shows the WebView again.
+					wvDetailTamly.setVisibility(View.VISIBLE);
+					tvdata.setVisibility(View.GONE);
 					wvDetailTamly.loadDataWithBaseURL(null, data, "text/html", "charset=UTF-8", null);
 				}
 				@Override
