@@ -106,11 +106,11 @@ public class DetailTest {
     public void articleTheServiceCannotFetchShowsNoDataTextUntilAReloadGetsIt() throws Exception {
         TransferNewsFragment.datasend = ConfirmFragment.datasend = TopSourceFragment.datasend = BreakingNewsFragment.datasend =
                 "http://127.0.0.1:" + FeedSite.port() + "/article/0";
-        for (Class<? extends Activity> type : Arrays.asList(DetailTransferActivity.class, DetailConfirmActivity.class,
-                DetailTopSourceActivity.class, DetailBreakingActivity.class)) {
-            // Without its article the site answers 404, and the service cannot fetch it.
-            FeedSite.serve(File.createTempFile("feeds", ".tsv").toPath(), FeedSite.port());
-            try {
+        try {
+            for (Class<? extends Activity> type : Arrays.asList(DetailTransferActivity.class, DetailConfirmActivity.class,
+                    DetailTopSourceActivity.class, DetailBreakingActivity.class)) {
+                // Without its article the site answers 404, and the service cannot fetch it.
+                FeedSite.serve(File.createTempFile("feeds", ".tsv").toPath(), FeedSite.port());
                 Activity detail = Robolectric.buildActivity(type).setup().get();
                 View tvdata = detail.findViewById(R.id.tvdata);
                 View web = detail.findViewById(R.id.wvDetailTamly);
@@ -122,9 +122,9 @@ public class DetailTest {
                 assertTrue(page(detail).contains("Northbridge are in talks"));
                 assertEquals(View.VISIBLE, web.getVisibility());
                 assertEquals(View.GONE, tvdata.getVisibility());
-            } finally {
-                FeedSite.serve(FeedSite.DATA, FeedSite.port());
             }
+        } finally {
+            FeedSite.serve(FeedSite.DATA, FeedSite.port());
         }
     }
 }

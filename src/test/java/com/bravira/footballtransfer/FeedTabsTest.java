@@ -122,8 +122,7 @@ public class FeedTabsTest {
                 {R.id.rb_breakingnews, TransferNewsFragment.class, "TRANSFER NEWS", "Northbridge close in on winger Leo Marsh"},
         };
         for (Object[] t : tabs) {
-            ((RadioButton) main.findViewById((Integer) t[0])).setChecked(true);
-            @SuppressWarnings("unchecked") View tab = tab((Class<? extends Fragment>) t[1]);
+            View tab = open(t);
             assertTrue(tab.isShown());
             assertEquals(t[2], ((TextView) tab.findViewById(R.id.tvTitleBar)).getText().toString());
             ListView list = list(tab);
