@@ -1,6 +1,7 @@
 package com.bravira.footballtransfer.activity;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -79,7 +80,7 @@ public class DetailTransferActivity extends Activity implements View.OnClickList
 		wvDetailTamly.setWebViewClient(mWebViewClient);
 		wvDetailTamly.getSettings().setJavaScriptEnabled(false);
 		// A fully transparent background lets the layout's own background show behind the article.
-		wvDetailTamly.setBackgroundColor(0x00000000);
+		wvDetailTamly.setBackgroundColor(Color.TRANSPARENT);
 
 	}
 	public void setupAds() {
@@ -102,7 +103,7 @@ public class DetailTransferActivity extends Activity implements View.OnClickList
 					// Html.fromHtml(String, int) exists only from API 24, so older versions use
 					// the one-argument form. The article is shared as plain text with the store
 					// link appended.
-					SmartShare.Search(DetailTransferActivity.this, (Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(htmlshare, 0).toString() : Html.fromHtml(htmlshare).toString()) + "\nLink to download the app: https://play.google.com/store/apps/details?id=" + getPackageName(),
+					SmartShare.Search(DetailTransferActivity.this, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(htmlshare, Html.FROM_HTML_MODE_LEGACY).toString() : Html.fromHtml(htmlshare).toString()) + "\nLink to download the app: https://play.google.com/store/apps/details?id=" + getPackageName(),
 							getResources().getString(R.string.share_title));
 				}
 			// This case has no break and falls into default, which only breaks, so the behaviour
