@@ -36,7 +36,7 @@ import cz.msebera.android.httpclient.Header;
 public class DetailTopSourceActivity extends Activity implements View.OnClickListener {
 	public static DetailTopSourceActivity me;
 	private myWebViewClient mWebViewClient;
-	private RSSReader obj;
+	private RSSReader rssReader;
 	private WebView wvDetailTamly;
 	private ImageView imgDetailBack, imgsearch, imgreload;
 	TextView tvTitleBar;
@@ -135,23 +135,23 @@ public class DetailTopSourceActivity extends Activity implements View.OnClickLis
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					String data = new String(responseBody);
-					obj = new RSSReader(data);
-					obj.parseRSS();
-					while (obj.parsingComplete) ;
+					rssReader = new RSSReader(data);
+					rssReader.parseRSS();
+					while (rssReader.parsingComplete) ;
 
 					// This footer is appended by the full-text service. replace removes it only
 					// when the text matches exactly.
-					String str2 = "<p><strong><a href=\"https://blockads.fivefilters.org\">Let's block ads!</a></strong> <a href=\"https://blockads.fivefilters.org/acceptable.html\">(Why?)</a></p>";
-					String data1 = obj.getContent();
-					data1 = data1.replace(str2, "");
+					String footer = "<p><strong><a href=\"https://blockads.fivefilters.org\">Let's block ads!</a></strong> <a href=\"https://blockads.fivefilters.org/acceptable.html\">(Why?)</a></p>";
+					String content = rssReader.getContent();
+					content = content.replace(footer, "");
 					// htmlshare is taken before the page wrapper and link rewriting are applied.
 					// While it is empty, the share button does nothing.
-					htmlshare = data1;
+					htmlshare = content;
 					data = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" +
 							"<html><head>" +
 							"<style>img { max-width: 100%; height:auto !important;}</style>" +
 							"<meta name=\"viewport\" content=\"width=device-width\"></head>" +
-							"<body>" + data1 + "</body></html>";
+							"<body>" + content + "</body></html>";
 					// Disable links and embedded frames
 					data = data.replace("href", "hrefa");
 					data = data.replace("<iframe", "<iframea");
