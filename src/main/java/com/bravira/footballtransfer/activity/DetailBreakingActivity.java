@@ -123,9 +123,7 @@ public class DetailBreakingActivity extends Activity implements View.OnClickList
                     String responsesString = new String(responseBody);
                     rssReader = new RSSReader(responsesString);
                     rssReader.parseRSS();
-                    while (true) {
-                        if (!rssReader.parsingComplete) break;
-                    }
+                    while (rssReader.parsingComplete) ;
                     // Removes the service's appended promo paragraph. The text must match exactly
                     // or the paragraph stays.
                     String noidung = rssReader.getContent().replace("<p><strong><a href=\"https://blockads.fivefilters.org\">Let's block ads!</a></strong> <a href=\"https://blockads.fivefilters.org/acceptable.html\">(Why?)</a></p>","");

@@ -122,9 +122,7 @@ public class DetailConfirmActivity extends Activity implements View.OnClickListe
                     String responsesString = new String(responseBody);
                     rssReader = new RSSReader(responsesString);
                     rssReader.parseRSS();
-                    while (true) {
-                        if (!rssReader.parsingComplete) break;
-                    }
+                    while (rssReader.parsingComplete) ;
                     // Drops the promo paragraph the service appends. Only an exact text match is
                     // removed.
                     String noidung = rssReader.getContent().replace("<p><strong><a href=\"https://blockads.fivefilters.org\">Let's block ads!</a></strong> <a href=\"https://blockads.fivefilters.org/acceptable.html\">(Why?)</a></p>","");
