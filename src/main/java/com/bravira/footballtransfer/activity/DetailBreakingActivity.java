@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -62,26 +61,26 @@ public class DetailBreakingActivity extends Activity implements View.OnClickList
     private void initUI() {
         // Runs before any view lookups and rebinds the shared AdmobManager to this activity.
         setupAds();
-        imgDetailBack = (ImageView) findViewById(R.id.imgDetailBack);
+        imgDetailBack = findViewById(R.id.imgDetailBack);
         imgDetailBack.setOnClickListener(this);
-        tvTitleBar = (TextView) findViewById(R.id.tvTitleBar);
-        tvdata = (TextView) findViewById(R.id.tvdata);
-        imgreload = (ImageView) findViewById(R.id.imgreload);
+        tvTitleBar = findViewById(R.id.tvTitleBar);
+        tvdata = findViewById(R.id.tvdata);
+        imgreload = findViewById(R.id.imgreload);
         imgreload.setOnClickListener(this);
-        imgsearch = (ImageView) findViewById(R.id.imgsearch);
+        imgsearch = findViewById(R.id.imgsearch);
         imgsearch.setVisibility(View.VISIBLE);
         imgsearch.setOnClickListener(this);
         tvTitleBar.setText("DETAILS");
         tvTitleBar.setOnClickListener(this);
         mWebViewClient=new myWebViewClient();
-        wvDetailTamly = (WebView) findViewById(R.id.wvDetailTamly);
+        wvDetailTamly = findViewById(R.id.wvDetailTamly);
         wvDetailTamly.setWebViewClient(mWebViewClient);
         // JavaScript stays off because the rendered HTML comes from third-party pages.
         wvDetailTamly.getSettings().setJavaScriptEnabled(false);
         wvDetailTamly.setBackgroundColor(Color.TRANSPARENT);    }
 
     public void setupAds() {
-        AdmobManager.getInstance().init(this,(ViewGroup) findViewById(R.id.rootadView));
+        AdmobManager.getInstance().init(this,findViewById(R.id.rootadView));
     }
     @Override
     public void onClick(View v) {

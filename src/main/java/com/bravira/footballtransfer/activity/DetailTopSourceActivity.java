@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -61,21 +60,21 @@ public class DetailTopSourceActivity extends Activity implements View.OnClickLis
 
 	private void initUI() {
 		setupAds();
-		imgDetailBack = (ImageView) findViewById(R.id.imgDetailBack);
+		imgDetailBack = findViewById(R.id.imgDetailBack);
 		imgDetailBack.setOnClickListener(this);
-		tvTitleBar = (TextView) findViewById(R.id.tvTitleBar);
-		tvdata = (TextView) findViewById(R.id.tvdata);
-		imgreload = (ImageView)findViewById(R.id.imgreload);
+		tvTitleBar = findViewById(R.id.tvTitleBar);
+		tvdata = findViewById(R.id.tvdata);
+		imgreload = findViewById(R.id.imgreload);
 		imgreload.setOnClickListener(this);
 
-		imgsearch = (ImageView) findViewById(R.id.imgsearch);
+		imgsearch = findViewById(R.id.imgsearch);
 		imgsearch.setVisibility(View.VISIBLE);
 		imgsearch.setOnClickListener(this);
 
 		tvTitleBar.setText("DETAILS");
 		tvTitleBar.setOnClickListener(this);
 		mWebViewClient = new myWebViewClient();
-		wvDetailTamly = (WebView) findViewById(R.id.wvDetailTamly);
+		wvDetailTamly = findViewById(R.id.wvDetailTamly);
 		wvDetailTamly.setWebViewClient(mWebViewClient);
 		wvDetailTamly.getSettings().setJavaScriptEnabled(false);
 		// A fully transparent background lets the layout's own background show behind the article.
@@ -83,7 +82,7 @@ public class DetailTopSourceActivity extends Activity implements View.OnClickLis
 	}
 
 	public void setupAds() {
-		AdmobManager.getInstance().init(this, (ViewGroup) findViewById(R.id.rootadView));
+		AdmobManager.getInstance().init(this, findViewById(R.id.rootadView));
 	}
 
 	@Override

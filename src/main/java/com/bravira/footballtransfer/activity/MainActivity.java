@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity {
 
 
 	public void setupAds() {
-		AdmobManager.getInstance().init(this, (ViewGroup) findViewById(R.id.rootadView));
+		AdmobManager.getInstance().init(this, findViewById(R.id.rootadView));
 	}
 
 	public static MainActivity getInstance() {
@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void intLayoutConfig() {
-		groupCategory = (RadioGroup) findViewById(R.id.rgbottom);
+		groupCategory = findViewById(R.id.rgbottom);
 		groupCategory.setOnCheckedChangeListener(onCheckedChangeCategory);
 		// This listener fires on every layout pass. The flag applies the height once, and a zero
 		// width (not yet measured) skips the pass.

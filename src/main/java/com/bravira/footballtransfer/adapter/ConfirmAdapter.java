@@ -49,7 +49,7 @@ public class ConfirmAdapter extends ArrayAdapter<BreakingNew> {
         // Inflating afresh on every call means no highlight carries over between rows.
         convertView = mLayoutInflater.inflate(R.layout.item_breaking,parent, false);
         holder = new ViewHolder();
-        holder.tvcontent = (TextView) convertView.findViewById(R.id.tvcontent);
+        holder.tvcontent = convertView.findViewById(R.id.tvcontent);
         convertView.setTag(holder);
 
         // Throws IndexOutOfBoundsException unless position is below mLstBreaking's size.

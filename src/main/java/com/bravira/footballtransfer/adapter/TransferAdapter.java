@@ -49,7 +49,7 @@ public class TransferAdapter extends ArrayAdapter<BreakingNew> {
         // A new row is inflated on every call, so no highlight carries over from an earlier row.
         convertView = mLayoutInflater.inflate(R.layout.item_breaking,parent, false);
         holder = new ViewHolder();
-        holder.tvcontent = (TextView) convertView.findViewById(R.id.tvcontent);
+        holder.tvcontent = convertView.findViewById(R.id.tvcontent);
         convertView.setTag(holder);
 
         // Throws IndexOutOfBoundsException unless position is below mLstBreaking's size.

@@ -48,10 +48,10 @@ public class PrivateDialog extends Dialog implements
      * Called after setContentView so findViewById resolves tvok and wvPrivate.
      */
     private void initUI() {
-        tvok = (TextView) findViewById(R.id.tvok);
+        tvok = findViewById(R.id.tvok);
         tvok.setOnClickListener(this);
         mWebViewClient = new myWebViewClient();
-        wvPrivate = (WebView) findViewById(R.id.wvPrivate);
+        wvPrivate = findViewById(R.id.wvPrivate);
         // The client is attached before loading so its onPageStarted and onPageFinished see this
         // page.
         wvPrivate.setWebViewClient(mWebViewClient);

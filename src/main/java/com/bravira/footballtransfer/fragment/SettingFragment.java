@@ -38,11 +38,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
 
     private void initUI(View v) {
-        rlchiase = (RelativeLayout) v.findViewById(R.id.rlchiase);
-        rldanhgia = (RelativeLayout) v.findViewById(R.id.rldanhgia);
-        rlphanhoi = (RelativeLayout) v.findViewById(R.id.rlphanhoi);
-        rlmoreapp = (RelativeLayout) v.findViewById(R.id.rlmoreapp);
-        rlprivate = (RelativeLayout) v.findViewById(R.id.rlprivate);
+        rlchiase = v.findViewById(R.id.rlchiase);
+        rldanhgia = v.findViewById(R.id.rldanhgia);
+        rlphanhoi = v.findViewById(R.id.rlphanhoi);
+        rlmoreapp = v.findViewById(R.id.rlmoreapp);
+        rlprivate = v.findViewById(R.id.rlprivate);
         rlchiase.setOnClickListener(this);
         rldanhgia.setOnClickListener(this);
         rlphanhoi.setOnClickListener(this);
