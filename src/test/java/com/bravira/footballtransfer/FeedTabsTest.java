@@ -222,7 +222,7 @@ public class FeedTabsTest {
             ArrayAdapter<?> adapter = (ArrayAdapter<?>) type.getConstructor(Context.class, int.class, ArrayList.class)
                     .newInstance(context, R.layout.item_breaking, stories(3));
             for (int size : new int[] {1, 4}) {
-                type.getMethod("updateReceiptsList", ArrayList.class).invoke(adapter, stories(size));
+                type.getMethod("updateNewsList", ArrayList.class).invoke(adapter, stories(size));
                 assertEquals(size, adapter.getCount());
                 View row = adapter.getView(size - 1, null, parent);
                 assertEquals("Story " + (size - 1), ((TextView) row.findViewById(R.id.tvcontent)).getText().toString());

@@ -22,17 +22,17 @@ public class TopSourceAdapter extends ArrayAdapter<BreakingNew> {
     ArrayList<BreakingNew> mLstBreaking = new ArrayList<>();
     Context mContext;
 
-    public TopSourceAdapter(Context mContext, int resource, ArrayList<BreakingNew> playerList) {
-        super(mContext, resource, playerList);
+    public TopSourceAdapter(Context mContext, int resource, ArrayList<BreakingNew> newsList) {
+        super(mContext, resource, newsList);
         this.mContext = mContext;
-        this.mLstBreaking = new ArrayList<>(playerList);
+        this.mLstBreaking = new ArrayList<>(newsList);
     }
 
     /**
      * Replaces only the copy that getCount and getView read; the list given to the super
      * constructor is left unchanged.
      */
-    public void updateReceiptsList(ArrayList<BreakingNew> newlist) {
+    public void updateNewsList(ArrayList<BreakingNew> newlist) {
         mLstBreaking.clear();
         mLstBreaking.addAll(newlist);
         this.notifyDataSetChanged();
@@ -53,8 +53,8 @@ public class TopSourceAdapter extends ArrayAdapter<BreakingNew> {
         convertView.setTag(holder);
 
         // Throws IndexOutOfBoundsException unless position is below mLstBreaking's size.
-        final BreakingNew user = mLstBreaking.get(position);
-        holder.tvcontent.setText(user.getContent());
+        final BreakingNew news = mLstBreaking.get(position);
+        holder.tvcontent.setText(news.getContent());
         // Exact, case-sensitive match; with an empty arrTime no row is highlighted.
         for (int i = 0; i < TopSourceFragment.arrTime.size(); i++) {
             if (holder.tvcontent.getText().toString().equals(TopSourceFragment.arrTime.get(i))) {

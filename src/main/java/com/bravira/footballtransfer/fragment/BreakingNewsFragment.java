@@ -360,7 +360,7 @@ public class BreakingNewsFragment extends Fragment implements View.OnClickListen
 							tvdata.setVisibility(View.GONE);
 							// Refreshes the existing adapter in place, keeping the scroll position
 							// instead of resetting the list.
-							adap.updateReceiptsList(arrBreaking);
+							adap.updateNewsList(arrBreaking);
 							lvbreaking.onLoadMoreComplete();
 						}
 					}

@@ -210,7 +210,7 @@ public class TopSourceFragment extends Fragment implements  View.OnClickListener
 									lvbreaking.setVisibility(View.VISIBLE);
 									tvdata.setVisibility(View.GONE);
 									// A full load builds a new adapter. Load-more instead reuses
-									// adap through updateReceiptsList, so it depends on a full
+									// adap through updateNewsList, so it depends on a full
 									// load having set adap first.
 									adap = new TopSourceAdapter(getActivity(), R.layout.item_breaking, arrBreaking);
 									lvbreaking.setAdapter(adap);
@@ -379,7 +379,7 @@ public class TopSourceFragment extends Fragment implements  View.OnClickListener
 									}
 									lvbreaking.setVisibility(View.VISIBLE);
 									tvdata.setVisibility(View.GONE);
-									adap.updateReceiptsList(arrBreaking);
+									adap.updateNewsList(arrBreaking);
 									lvbreaking.onLoadMoreComplete();
 
 								}
