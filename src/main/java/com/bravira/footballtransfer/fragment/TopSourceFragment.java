@@ -171,8 +171,8 @@ public class TopSourceFragment extends Fragment implements  View.OnClickListener
 			            		arrTime.clear();
 			            		String data = new String(response);
 			            		 Document parse = Jsoup.parse(data);
-			                     Elements FixList = parse.select("div.newsfeed");
-			                     Element elementParse = FixList.first();
+			                     Elements newsfeeds = parse.select("div.newsfeed");
+			                     Element elementParse = newsfeeds.first();
 			                     if (elementParse == null) {
 			                    	 parentActivity.hideProgressDialog();
 			                           lvbreaking.setVisibility(View.GONE);
@@ -265,8 +265,8 @@ public class TopSourceFragment extends Fragment implements  View.OnClickListener
 			            		arrTime.clear();
 			            		String data = new String(response);
 			            		 Document parse = Jsoup.parse(data);
-			                     Elements FixList = parse.select("div.newsfeed");
-			                     Element elementParse = FixList.first();
+			                     Elements newsfeeds = parse.select("div.newsfeed");
+			                     Element elementParse = newsfeeds.first();
 			                     if (elementParse == null) {
 			                    	 // The swipe spinner has to be stopped on every path, or it
 			                    	 // keeps spinning.
@@ -348,8 +348,8 @@ public class TopSourceFragment extends Fragment implements  View.OnClickListener
 			            		// appended to what is already listed.
 			            		String data = new String(response);
 			            		 Document parse = Jsoup.parse(data);
-			                     Elements FixList = parse.select("div.newsfeed");
-			                     Element elementParse = FixList.first();
+			                     Elements newsfeeds = parse.select("div.newsfeed");
+			                     Element elementParse = newsfeeds.first();
 			                     if (elementParse == null) {
 			                    	 mSwipeRefreshLayout.setRefreshing(false);
 									 // An older page without a feed leaves the loaded list as it is.
