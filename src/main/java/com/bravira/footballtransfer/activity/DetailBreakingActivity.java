@@ -98,7 +98,7 @@ public class DetailBreakingActivity extends Activity implements View.OnClickList
                 // single-argument form.
                 String textshare = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N ? Html.fromHtml(htmlshare, Html.FROM_HTML_MODE_LEGACY).toString() : Html.fromHtml(htmlshare).toString();
                 textshare=textshare+"\nLink to download the app: https://play.google.com/store/apps/details?id="+getPackageName();
-                SmartShare.Search(this, textshare, getResources().getString(R.string.share_title));
+                SmartShare.share(this, textshare, getResources().getString(R.string.share_title));
             }
         }
     }

@@ -102,7 +102,7 @@ public class DetailTopSourceActivity extends Activity implements View.OnClickLis
 					// Html.fromHtml(String, int) exists only from API 24, so older versions use
 					// the one-argument form. The article is shared as plain text with the store
 					// link appended.
-					SmartShare.Search(DetailTopSourceActivity.this, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(htmlshare, Html.FROM_HTML_MODE_LEGACY).toString() : Html.fromHtml(htmlshare).toString()) + "\nLink to download the app: https://play.google.com/store/apps/details?id=" + getPackageName(),
+					SmartShare.share(DetailTopSourceActivity.this, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(htmlshare, Html.FROM_HTML_MODE_LEGACY).toString() : Html.fromHtml(htmlshare).toString()) + "\nLink to download the app: https://play.google.com/store/apps/details?id=" + getPackageName(),
 							getResources().getString(R.string.share_title));
 				}
 				break;

@@ -102,7 +102,7 @@ public class DetailTransferActivity extends Activity implements View.OnClickList
 					// Html.fromHtml(String, int) exists only from API 24, so older versions use
 					// the one-argument form. The article is shared as plain text with the store
 					// link appended.
-					SmartShare.Search(DetailTransferActivity.this, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(htmlshare, Html.FROM_HTML_MODE_LEGACY).toString() : Html.fromHtml(htmlshare).toString()) + "\nLink to download the app: https://play.google.com/store/apps/details?id=" + getPackageName(),
+					SmartShare.share(DetailTransferActivity.this, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(htmlshare, Html.FROM_HTML_MODE_LEGACY).toString() : Html.fromHtml(htmlshare).toString()) + "\nLink to download the app: https://play.google.com/store/apps/details?id=" + getPackageName(),
 							getResources().getString(R.string.share_title));
 				}
 			// This case has no break and falls into default, which only breaks, so the behaviour

@@ -8,7 +8,7 @@ public class SmartShare {
     /**
      * Sends text through a share chooser titled title.
      */
-    public static void Search(Activity activity, String text, String title) {
+    public static void share(Activity activity, String text, String title) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, text);
