@@ -86,9 +86,8 @@ public class NavigationTest {
     @Test
     public void articleTapShowsInterstitialThenOpensDetail() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        FeedSite.idleUntil(() -> AdmobManager.getInstance().mInterstitialAd != null
-                && ((ListView) main.findViewById(R.id.lvbreaking)).getAdapter() != null);
-        ListView list = main.findViewById(R.id.lvbreaking);
+        ListView list = FeedSite.tab(main, TransferNewsFragment.class).findViewById(R.id.lvbreaking);
+        FeedSite.idleUntil(() -> AdmobManager.getInstance().mInterstitialAd != null);
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertNull(shadowOf(main).peekNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idle();
@@ -99,9 +98,8 @@ public class NavigationTest {
     @Test
     public void interstitialThatFailsToShowStillOpensTheArticleOrTab() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        FeedSite.idleUntil(() -> AdmobManager.getInstance().mInterstitialAd != null
-                && ((ListView) main.findViewById(R.id.lvbreaking)).getAdapter() != null);
-        ListView list = main.findViewById(R.id.lvbreaking);
+        ListView list = FeedSite.tab(main, TransferNewsFragment.class).findViewById(R.id.lvbreaking);
+        FeedSite.idleUntil(() -> AdmobManager.getInstance().mInterstitialAd != null);
         AdmobManager.getInstance().mInterstitialAd = new UnshowableAd();
         list.performItemClick(list.getChildAt(1), 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
