@@ -3,7 +3,7 @@ package com.bravira.footballtransfer.utils;
 import android.content.Context;
 
 /**
- * Int values kept in the app's default SharedPreferences file.
+ * Int values kept in the app's SharedPreferences file "footballtransfer".
  */
 public class PreferenceUtil {
     private static final String PREFERENCES = "footballtransfer";
